@@ -1,0 +1,5 @@
+package com.brivivia.GoodMorningAlarmFree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,104 @@
+package com.brivivia.androidalarmfree.retreivers;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+//this class retrieves information about upcoming appointments
+//including the time until the next appointment and the appointment name.
+
+public class AppointmentRetriever {
+	
+	private Cursor mCursor = null;
+	
+	private static final String[] COLS = {"title","dtstart","eventLocation"};
+	
+	private static String timeUntilNextAppointment = "";  //string that we will store the time until the next appointment in.
+	
+	private static String nextAppointmentTitle = "";  //string that stores the title of the next appointment.
+	
+	private static String nextAppointmentLocation = "";  //the location of the next appointment.
+	
+	private static String nextAppointmentTime = "";   //the time of the next appointment.
+	
+	private static DateFormat dateFormatter = new SimpleDateFormat("hh:mm a"); 
+	
+	public static String getTimeUntilAppointment(){
+		return timeUntilNextAppointment;
+	}
+	
+	public static String getNextAppointmentTitle(){
+		return nextAppointmentTitle;
+	}
+	
+	public static String getNextAppointmentLocation(){
+		return nextAppointmentLocation;
+	}
+	
+	public static String getNextAppointmentTime(){
+		return nextAppointmentTime;
+	}
+	
+	@SuppressWarnings("deprecation")
+	private void updateAppointment(Context context){
+		
+		//grab the content resolver and query it for the calander where we get the DTSTART
+		mCursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, COLS, null, null, null);
+
+		//Set it to go to the first event.
+		mCursor.moveToFirst();
+		
+		GregorianCalendar cal = (GregorianCalendar) GregorianCalendar.getInstance();
+		
+		// Stays zero if the cursor is empty or reading fails, which makes the difference below
+		// negative.
+		Long nextAppointmentStart = (long) 0;
+		String nextAppointmentName;
+		String nextAppointmentLocation;
+		
+		
+		
+		try{
+		// Column indexes follow COLS: 0 is title, 1 is dtstart, 2 is eventLocation.
+		nextAppointmentStart = mCursor.getLong(1);
+		nextAppointmentName = mCursor.getString(0);
+		nextAppointmentLocation = mCursor.getString(2);
+		
+		while(mCursor.moveToNext()){
+			// Only events after now and earlier than the current pick replace it; the first row is
+			// kept even if it is in the past.
+			if(cal.getTimeInMillis() < mCursor.getLong(1) && (mCursor.getLong(1) < nextAppointmentStart)){;
+				nextAppointmentStart = mCursor.getLong(1);
+				nextAppointmentName = mCursor.getString(0);
+				nextAppointmentLocation = mCursor.getString(2);
+				System.out.println(nextAppointmentName + " (" + nextAppointmentStart + ") is after ");
+			}
+		}
+		
+		} catch(Exception e){
+		
+		}
+		
+		GregorianCalendar calStart = (GregorianCalendar) GregorianCalendar.getInstance();
+		calStart.setTimeInMillis(nextAppointmentStart);
+		
+		// Milliseconds until the chosen start; for example 5,400,000 ms is 90 minutes.
+		long timeDifference = (long) calStart.getTimeInMillis() - cal.getTimeInMillis();
+		
+		GregorianCalendar finalTime = (GregorianCalendar) GregorianCalendar.getInstance();
+		finalTime.clear();
+		// Treats the difference as an epoch date, so it reads as a duration only in field terms
+		// and shifts with the time zone.
+		finalTime.setTime(new Date(timeDifference));
+		
+		//now get the time in minutes.
+		long timeInMinutes = (long) timeDifference / 1000 / 60;
+		
+	}
+
+}
