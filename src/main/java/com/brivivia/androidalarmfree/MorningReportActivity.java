@@ -191,6 +191,15 @@ public class MorningReportActivity extends Activity {
         update();
     }
     
+    /**
+     * Coming back after onStop: the minute receiver that onStop removed is registered again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+    }
+    
     
     /**
      * This is where we stop the receiver so that it doesn't continue
