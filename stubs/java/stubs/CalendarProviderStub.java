@@ -17,16 +17,26 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ContentProviderController;
 
 import java.util.List;
 
 public class CalendarProviderStub extends ContentProvider {
 
+    private static ContentProviderController<CalendarProviderStub> registered;
     private SQLiteDatabase db;
 
     /** Puts a new, empty calendar in place of the provider for CalendarContract.AUTHORITY. */
     public static void register() {
-        Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+        if (registered != null) {
+            registered.shutdown();
+        }
+        registered = Robolectric.buildContentProvider(CalendarProviderStub.class).create(CalendarContract.AUTHORITY);
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 
     @Override

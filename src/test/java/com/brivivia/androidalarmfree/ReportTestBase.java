@@ -35,6 +35,9 @@ public abstract class ReportTestBase {
         }
         setStatic("conditionCode", 3200);
         setStatic("dim", false);
+        if (weather != null) {
+            weather.close();
+        }
         weather = WeatherServer.start();
         CalendarProviderStub.register();
     }
