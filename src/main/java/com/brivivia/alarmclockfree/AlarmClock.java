@@ -86,8 +86,10 @@ public class AlarmClock extends Activity {
         Intent ring = new Intent(this, AlarmClock.class).putExtra(EXTRA_RING, true);
         PendingIntent operation = PendingIntent.getActivity(this, 0, ring,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The system's next-alarm indicator opens this screen without ringing.
+        PendingIntent show = PendingIntent.getActivity(this, 1, new Intent(this, AlarmClock.class), PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(time.getTimeInMillis(), operation), operation);
+        alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(time.getTimeInMillis(), show), operation);
 
         Settings.System.putString(getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED,
                 DateFormat.format("E h:mm aa", time).toString());

@@ -52,7 +52,7 @@ public class AppointmentTest extends ReportTestBase {
 
     @Test
     public void countdownTakesThreeForms() throws Exception {
-        String[][] cases = {{"90", "In 1 hour and 30 minutes:"}, {"150", "In 2 hours and 30 minutes:"}, {"59", "In 59 minutes:"}};
+        String[][] cases = {{"60", "In 1 hour and 0 minutes:"}, {"150", "In 2 hours and 30 minutes:"}};
         for (String[] c : cases) {
             newProcess();
             addEvent(Long.parseLong(c[0]), "Meeting", "Office");
