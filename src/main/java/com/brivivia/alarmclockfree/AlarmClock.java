@@ -61,6 +61,7 @@ public class AlarmClock extends Activity {
         if (getIntent().getBooleanExtra(EXTRA_RING, false)) {
             ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
             ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
+            ringtone.setLooping(true);
             ringtone.play();
             dismissButton.setVisibility(View.VISIBLE);
         }

@@ -70,7 +70,7 @@ public class AlarmClockTest extends ReportTestBase {
         alarms.fireAlarm(alarm);
         AlarmClock ringing = Robolectric.buildActivity(AlarmClock.class, nextStarted()).setup().get();
         Ringtone sound = ReflectionHelpers.getField(ringing, "ringtone");
-        assertTrue(sound.isPlaying());
+        assertTrue(sound.isPlaying() && sound.isLooping());
         click(ringing, R.id.dismiss);
         assertFalse(sound.isPlaying());
         assertEquals("", nextAlarm());
