@@ -19,15 +19,17 @@ public class Downloader {
 		 try {
 	   	   	
 	   	   URLConnection yc = url.openConnection();
-	   	   BufferedReader in = new BufferedReader(
+	   	   // The reader, and with it the connection's stream, is closed however the reading ends.
+	   	   try (BufferedReader in = new BufferedReader(
 	   	   						new InputStreamReader(
-	   	   						yc.getInputStream()));
+	   	   						yc.getInputStream()))) {
 	   	   
 	   	 String inputLine = out;
 	   	 while ((inputLine = in.readLine()) != null) {
 	   		 // Lines are joined with no separator, so line breaks from the response are dropped.
 	   		 out = out + inputLine;
 	   	 }
+	   	   }
 	   	   
 		 } catch (Exception e) {
 			 // Failures return a string starting with "fail: " instead of throwing, so callers

@@ -293,10 +293,15 @@ public class MorningReportActivity extends Activity {
 
         smsButton.setOnClickListener( new View.OnClickListener() {
                         public void onClick(View v) {
+                            try {
                                 // Opens the messaging package by name. getLaunchIntentForPackage
-                                // returns null when that package is absent.
+                                // returns null when that package is absent, and the toast is shown.
                                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.android.mms");
                                 startActivity(intent);
+                            } catch (Exception e) {
+                                    Toast toast = Toast.makeText(getApplicationContext(), "You don't have Messages installed on your phone.", Toast.LENGTH_SHORT);
+                                    toast.show();
+                            }
                         }
             } );
         
@@ -1007,6 +1012,7 @@ public class MorningReportActivity extends Activity {
             // time in millis, and 2 is the event id.
             Long start = mCursor.getLong(1);
             Long eventID = mCursor.getLong(2);
+            mCursor.close();
 
             // A second query looks up the parent event by id to get eventLocation. The title and
             // start time come from the instance row read above.

@@ -107,8 +107,11 @@ public class MorningReportActivityTest extends ReportTestBase {
 
     @Test
     public void mailAndMessagesOpenThoseApps() throws Exception {
-        install("com.android.mms", "com.android.mms.ui.ConversationList");
         MorningReportActivity report = launch().get();
+        click(report, R.id.messagesImageView);
+        assertEquals("You don't have Messages installed on your phone.", ShadowToast.getTextOfLatestToast());
+
+        install("com.android.mms", "com.android.mms.ui.ConversationList");
         click(report, R.id.mailImageView);
         assertTrue(app().getNextStartedActivity().getSelector().hasCategory(Intent.CATEGORY_APP_EMAIL));
         click(report, R.id.messagesImageView);

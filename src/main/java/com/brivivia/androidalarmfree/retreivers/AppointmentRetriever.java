@@ -55,8 +55,7 @@ public class AppointmentRetriever {
 		
 		GregorianCalendar cal = (GregorianCalendar) GregorianCalendar.getInstance();
 		
-		// Stays zero if the cursor is empty or reading fails, which makes the difference below
-		// negative.
+		// Set from the first row; with no rows, the catch below clears what is stored and returns.
 		Long nextAppointmentStart = (long) 0;
 		String nextAppointmentName;
 		String nextAppointmentLocation;
@@ -70,19 +69,25 @@ public class AppointmentRetriever {
 		nextAppointmentLocation = mCursor.getString(2);
 		
 		while(mCursor.moveToNext()){
-			// Only events after now and earlier than the current pick replace it; the first row is
-			// kept even if it is in the past.
-			if(cal.getTimeInMillis() < mCursor.getLong(1) && (mCursor.getLong(1) < nextAppointmentStart)){;
+			// Only events after now replace the pick: any of them replaces a pick that is not after
+			// now, and otherwise only an earlier one does.
+			if(cal.getTimeInMillis() < mCursor.getLong(1) && (mCursor.getLong(1) < nextAppointmentStart || nextAppointmentStart <= cal.getTimeInMillis())){;
 				nextAppointmentStart = mCursor.getLong(1);
 				nextAppointmentName = mCursor.getString(0);
 				nextAppointmentLocation = mCursor.getString(2);
 				System.out.println(nextAppointmentName + " (" + nextAppointmentStart + ") is after ");
 			}
 		}
+		nextAppointmentTitle = nextAppointmentName;
+		AppointmentRetriever.nextAppointmentLocation = nextAppointmentLocation;
 		
 		} catch(Exception e){
-		
+			// An empty calendar has no first row: no appointment is stored.
+			mCursor.close();
+			timeUntilNextAppointment = nextAppointmentTitle = AppointmentRetriever.nextAppointmentLocation = nextAppointmentTime = "";
+			return;
 		}
+		mCursor.close();
 		
 		GregorianCalendar calStart = (GregorianCalendar) GregorianCalendar.getInstance();
 		calStart.setTimeInMillis(nextAppointmentStart);
@@ -98,6 +103,8 @@ public class AppointmentRetriever {
 		
 		//now get the time in minutes.
 		long timeInMinutes = (long) timeDifference / 1000 / 60;
+		timeUntilNextAppointment = Long.toString(timeInMinutes);
+		nextAppointmentTime = dateFormatter.format(calStart.getTime());
 		
 	}
 
