@@ -83,11 +83,11 @@ public class AppointmentRetriever {
 		
 		} catch(Exception e){
 			// An empty calendar has no first row: no appointment is stored.
-			mCursor.close();
 			timeUntilNextAppointment = nextAppointmentTitle = AppointmentRetriever.nextAppointmentLocation = nextAppointmentTime = "";
 			return;
+		} finally {
+			mCursor.close();
 		}
-		mCursor.close();
 		
 		GregorianCalendar calStart = (GregorianCalendar) GregorianCalendar.getInstance();
 		calStart.setTimeInMillis(nextAppointmentStart);
