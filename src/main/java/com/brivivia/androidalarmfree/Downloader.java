@@ -24,7 +24,7 @@ public class Downloader {
 	   	   						new InputStreamReader(
 	   	   						yc.getInputStream()))) {
 	   	   
-	   	 String inputLine = out;
+	   	 String inputLine;
 	   	 while ((inputLine = in.readLine()) != null) {
 	   		 // Lines are joined with no separator, so line breaks from the response are dropped.
 	   		 out = out + inputLine;

@@ -50,7 +50,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.Format;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -958,8 +957,6 @@ public class MorningReportActivity extends Activity {
      */
     private void updateAppointment() {
     
-        Long calID = (long) 0;
-        
         //---- Date / time (now)
         GregorianCalendar now = (GregorianCalendar) GregorianCalendar.getInstance();
         // Time format that follows the device's 12- or 24-hour setting. It is used for the
@@ -1067,10 +1064,6 @@ public class MorningReportActivity extends Activity {
                     //returns the difference in milliseconds.
                     long millisUntilNextMeeting = appointmentTime.getTimeInMillis() - now.getTimeInMillis();                    
     
-                    GregorianCalendar timeUntilNextMeeting = (GregorianCalendar) GregorianCalendar.getInstance();
-                    timeUntilNextMeeting.clear();
-                    timeUntilNextMeeting.setTime(new Date(millisUntilNextMeeting));
-                    
                     // Integer division truncates. 9,000,000 ms is 150 minutes, giving "In 2 hours
                     // and 30 minutes:". 90 minutes gives "In 1 hour and 30 minutes:", and 45 gives
                     // "In 45 minutes:".

@@ -6,7 +6,6 @@ import android.provider.CalendarContract;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 //this class retrieves information about upcoming appointments
@@ -56,7 +55,7 @@ public class AppointmentRetriever {
 		GregorianCalendar cal = (GregorianCalendar) GregorianCalendar.getInstance();
 		
 		// Set from the first row; with no rows, the catch below clears what is stored and returns.
-		Long nextAppointmentStart = (long) 0;
+		Long nextAppointmentStart = 0L;
 		String nextAppointmentName;
 		String nextAppointmentLocation;
 		
@@ -71,7 +70,7 @@ public class AppointmentRetriever {
 		while(mCursor.moveToNext()){
 			// Only events after now replace the pick: any of them replaces a pick that is not after
 			// now, and otherwise only an earlier one does.
-			if(cal.getTimeInMillis() < mCursor.getLong(1) && (mCursor.getLong(1) < nextAppointmentStart || nextAppointmentStart <= cal.getTimeInMillis())){;
+			if(cal.getTimeInMillis() < mCursor.getLong(1) && (mCursor.getLong(1) < nextAppointmentStart || nextAppointmentStart <= cal.getTimeInMillis())){
 				nextAppointmentStart = mCursor.getLong(1);
 				nextAppointmentName = mCursor.getString(0);
 				nextAppointmentLocation = mCursor.getString(2);
@@ -93,16 +92,10 @@ public class AppointmentRetriever {
 		calStart.setTimeInMillis(nextAppointmentStart);
 		
 		// Milliseconds until the chosen start; for example 5,400,000 ms is 90 minutes.
-		long timeDifference = (long) calStart.getTimeInMillis() - cal.getTimeInMillis();
-		
-		GregorianCalendar finalTime = (GregorianCalendar) GregorianCalendar.getInstance();
-		finalTime.clear();
-		// Treats the difference as an epoch date, so it reads as a duration only in field terms
-		// and shifts with the time zone.
-		finalTime.setTime(new Date(timeDifference));
+		long timeDifference = calStart.getTimeInMillis() - cal.getTimeInMillis();
 		
 		//now get the time in minutes.
-		long timeInMinutes = (long) timeDifference / 1000 / 60;
+		long timeInMinutes = timeDifference / 1000 / 60;
 		timeUntilNextAppointment = Long.toString(timeInMinutes);
 		nextAppointmentTime = dateFormatter.format(calStart.getTime());
 		
