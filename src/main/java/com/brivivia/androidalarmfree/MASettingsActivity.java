@@ -27,7 +27,7 @@ public class MASettingsActivity extends PreferenceActivity {
 		System.out.println("Loading Location from preferences.");
 		// Reads the private preferences file named by LOCATIONFILE; an unset key yields an empty
 		// string.
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(LOCATIONFILE,0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(LOCATIONFILE,MODE_PRIVATE);
 		location = settings.getString("location", "");
 	}
 

@@ -113,7 +113,7 @@ public class MorningReportActivity extends Activity {
     private static String province = "";
     /**
      * Name of the preferences file that holds both the "location" and "fahrentarded" keys, opened
-     * in mode 0 (private).
+     * with MODE_PRIVATE.
      */
     private static String LOCATIONFILE = "Location";
     /**
@@ -415,14 +415,14 @@ public class MorningReportActivity extends Activity {
         ImageView backgroundImage = (ImageView)findViewById(R.id.weatherImage);      
         
         // Changes only this window's brightness override. 0.004f sets it close to the minimum, and
-        // -1.0f, a negative value, hands control back to the system setting. The static dim flag
+        // BRIGHTNESS_OVERRIDE_NONE hands control back to the system setting. The static dim flag
         // records which state was set last.
         backgroundImage.setOnClickListener( new View.OnClickListener() {
                         public void onClick(View v) {
                             if (dim) {
                                 //make the background lighter
                                 WindowManager.LayoutParams WMLP = getWindow().getAttributes();
-                                WMLP.screenBrightness = -1.0f ;
+                                WMLP.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                                 getWindow().setAttributes(WMLP);
                                 dim = false;                                
                                         
@@ -639,7 +639,7 @@ public class MorningReportActivity extends Activity {
             // The last two characters decide am or pm. For pm, 12 is added, so "6:02 pm" becomes
             // hour 18 in the HOUR_OF_DAY field.
             if (sunrise.substring(sunrise.length()-2, sunrise.length()).equals("pm")) {
-                sunriseDate.set(Calendar.AM_PM, 1);
+                sunriseDate.set(Calendar.AM_PM, Calendar.PM);
                 //keeps hour from capping at twelve
                 sunriseDate.set(Calendar.HOUR, sunriseHour);
                 //convert it to military time
@@ -647,7 +647,7 @@ public class MorningReportActivity extends Activity {
                 //set the hour to be in military time
                 sunriseDate.set(Calendar.HOUR_OF_DAY, sunriseHour);
             } else {
-                sunriseDate.set(Calendar.AM_PM, 0);
+                sunriseDate.set(Calendar.AM_PM, Calendar.AM);
                 //keeps hour from capping at twelve
                 sunriseDate.set(Calendar.HOUR, sunriseHour);
                 //set the hour to be in military time
@@ -678,7 +678,7 @@ public class MorningReportActivity extends Activity {
             }
 
             if (sunset.substring(sunset.length()-2, sunset.length()).equals("pm")) {
-                sunsetDate.set(Calendar.AM_PM, 1);
+                sunsetDate.set(Calendar.AM_PM, Calendar.PM);
                 //keeps hour from capping at twelve
                 sunsetDate.set(Calendar.HOUR, sunsetHour);
                 //convert it to military time
@@ -686,7 +686,7 @@ public class MorningReportActivity extends Activity {
                 //set the hour to be in military time
                 sunsetDate.set(Calendar.HOUR_OF_DAY, sunsetHour);
             } else {
-                sunsetDate.set(Calendar.AM_PM, 0);
+                sunsetDate.set(Calendar.AM_PM, Calendar.AM);
                 //keeps hour from capping at twelve
                 sunsetDate.set(Calendar.HOUR, sunsetHour);
                 //set the hour to be in military time
@@ -1230,7 +1230,7 @@ public class WeatherRetriever {
     public void setFahrentarded(boolean fahren) {
         //set the preferences to that
         //initiate the preferences
-            SharedPreferences settings = getApplicationContext().getSharedPreferences(LOCATIONFILE, 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences(LOCATIONFILE, MODE_PRIVATE);
             // commit writes the change to disk synchronously on the calling thread, here the UI
             // thread.
             SharedPreferences.Editor editor = settings.edit();
@@ -1250,7 +1250,7 @@ public class WeatherRetriever {
         // Reads the preference on every call, with false (Celsius) when the key has never been
         // set.
         return 
-        getApplicationContext().getSharedPreferences(LOCATIONFILE, 0).getBoolean("fahrentarded", false);
+        getApplicationContext().getSharedPreferences(LOCATIONFILE, MODE_PRIVATE).getBoolean("fahrentarded", false);
 
         
     }    
@@ -1273,7 +1273,7 @@ public class WeatherRetriever {
         location = location.replaceAll(" ", "%20");
         
         //initiate the preferences
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(LOCATIONFILE, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(LOCATIONFILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         //set the new location with key=location
@@ -1289,7 +1289,7 @@ public class WeatherRetriever {
         // is used.
         if (location.equals("")) {
             //initiate the preferences;
-            SharedPreferences settings = getApplicationContext().getSharedPreferences(LOCATIONFILE, 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences(LOCATIONFILE, MODE_PRIVATE);
             // Returns "" when nothing has been saved, which updateWeather reads as "ask the user".
             location = settings.getString("location", "");
         }
