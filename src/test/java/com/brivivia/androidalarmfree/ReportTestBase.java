@@ -35,9 +35,6 @@ public abstract class ReportTestBase {
         }
         setStatic("conditionCode", 3200);
         setStatic("dim", false);
-        if (weather != null) {
-            weather.close();
-        }
         weather = WeatherServer.start();
         CalendarProviderStub.register();
     }
